@@ -12,3 +12,6 @@ data class Choice(
     val index: Int,
     @SerialName("finish_reason") val finishReason: String
 )
+
+@Serializable
+data class Message(val role: String, val content: String)

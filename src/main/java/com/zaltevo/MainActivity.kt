@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.runtime.mutableStateOf
@@ -55,8 +56,10 @@ class MainActivity : ComponentActivity() {
             // toLongOrNull yields null for text that is not a whole number or is out of Long
             // range, so no fetch happens. Passing the parsed value back as a string normalises it,
             // so "007" becomes "7".
-            if (deepLinkStoryIdLong != null) {
-                viewModel.fetchAndSetStoryById(deepLinkStoryIdLong.toString(), context)
+            LaunchedEffect(Unit) {
+                if (deepLinkStoryIdLong != null) {
+                    viewModel.fetchAndSetStoryById(deepLinkStoryIdLong.toString(), context)
+                }
             }
             ZalteVoTheme(
                 darkTheme = isDarkTheme.value
@@ -71,8 +74,10 @@ class MainActivity : ComponentActivity() {
                     composable("main_screen/{storyId}", arguments = listOf(navArgument("storyId") { type = NavType.StringType })) { backStackEntry ->
                         val storyId = backStackEntry.arguments?.getString("storyId")
                         // A missing argument leaves the current story data unchanged.
-                        if (storyId != null) {
-                            viewModel.fetchAndSetStoryById(storyId, context)
+                        LaunchedEffect(storyId) {
+                            if (storyId != null) {
+                                viewModel.fetchAndSetStoryById(storyId, context)
+                            }
                         }
                         val storyDataState = viewModel.storyData.observeAsState()
                         MainScreen(navController, storyDataState.value, preferencesManager)

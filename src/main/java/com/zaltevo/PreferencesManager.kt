@@ -1,18 +1,20 @@
 package com.zaltevo
 
 import android.content.Context
-import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
-import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.*
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+val Context.dataStore by preferencesDataStore("settings")
 
 class PreferencesManager(context: Context) {
     private val dataStore = context.dataStore
 
     companion object {
         val textSizeKey: Preferences.Key<String> =
-            PreferencesKeys.stringKey("text_size")
+            stringPreferencesKey("text_size")
+        val darkThemeKey: Preferences.Key<Boolean> = booleanPreferencesKey("dark_theme")
     }
 
     /**

@@ -62,7 +62,7 @@ class SaveStoryWithImage(
         val story = SavedStory(
             id = timestamp,
             imagePath = imageFile.absolutePath,
-            text = storyText,
+            storyText = storyText,
             title = title,
             genre = genre,
             thumbnailPath = thumbnailFile.absolutePath
