@@ -105,7 +105,7 @@ fun SavedStoriesScreen(
                 isNavigatingFromMainScreenState.value = false
                 navController.navigate("main_screen/${story.id}")
             }) {
-                Image(BitmapFactory.decodeFile(story.thumbnailPath).asImageBitmap(), null, Modifier.size(64.dp))
+                Image(remember(story) { BitmapFactory.decodeFile(story.thumbnailPath).asImageBitmap() }, null, Modifier.size(64.dp))
                 Column(Modifier.weight(1f).padding(8.dp)) { Text(story.title); Text(story.genre) }
                 Button({
                     deleteSavedStories(context, story)
