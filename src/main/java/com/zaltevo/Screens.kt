@@ -109,7 +109,7 @@ fun SavedStoriesScreen(
                 Column(Modifier.weight(1f).padding(8.dp)) { Text(story.title); Text(story.genre) }
                 Button({
                     deleteSavedStories(context, story)
-                    stories = loadSavedStories(context)
+                    stories -= story
                 }) { Text("Delete") }
             }
         }
