@@ -42,8 +42,8 @@ class SaveStoryWithImage(
         val storyFile = File(dir, "saved_story.txt")
         storyFile.writeText(storyText)
 
-        val newStoryFile = File(dir, "saved_title.txt")
-        newStoryFile.writeText(title)
+        val titleFile = File(dir, "saved_title.txt")
+        titleFile.writeText(title)
 
         val genreFile = File(dir, "saved_genre.txt")
         genreFile.writeText(genre)
