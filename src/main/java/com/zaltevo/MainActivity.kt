@@ -49,16 +49,16 @@ class MainActivity : ComponentActivity() {
             // setting.
             val isDarkTheme = preferencesManager.darkThemeFlow.collectAsState(initial = isSystemInDarkTheme())
             val context = LocalContext.current
-            var deepLinkStoryId = getLastViewedStoryId(context)
+            val lastViewedStoryId = getLastViewedStoryId(context)
 
             // If the last viewed story ID is not null and can be converted to a Long, fetch and set the story.
-            val deepLinkStoryIdLong = deepLinkStoryId?.toLongOrNull()
+            val lastViewedStoryIdLong = lastViewedStoryId?.toLongOrNull()
             // toLongOrNull yields null for text that is not a whole number or is out of Long
             // range, so no fetch happens. Passing the parsed value back as a string normalises it,
             // so "007" becomes "7".
             LaunchedEffect(Unit) {
-                if (deepLinkStoryIdLong != null) {
-                    viewModel.fetchAndSetStoryById(deepLinkStoryIdLong.toString(), context)
+                if (lastViewedStoryIdLong != null) {
+                    viewModel.fetchAndSetStoryById(lastViewedStoryIdLong.toString(), context)
                 }
             }
             ZalteVoTheme(
