@@ -90,7 +90,7 @@ class MainActivity : ComponentActivity() {
                     }
                     composable("saved_stories") {
                         SavedStoriesScreen(loadSavedStories = { context -> loadSavedStories(context) },
-                            deleteSavedStories = { context, story -> deleteSavedStory(context, story) },
+                            deleteSavedStory = { context, story -> deleteSavedStory(context, story) },
                             navController = navController,
                             isNavigatingFromMainScreenState = isNavigatingFromSavedStoriesState
                         )

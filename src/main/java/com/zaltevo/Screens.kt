@@ -93,7 +93,7 @@ fun SettingsScreen(navController: NavController, preferencesManager: Preferences
 @Composable
 fun SavedStoriesScreen(
     loadSavedStories: (Context) -> List<SavedStory>,
-    deleteSavedStories: (Context, SavedStory) -> Unit,
+    deleteSavedStory: (Context, SavedStory) -> Unit,
     navController: NavController,
     isNavigatingFromMainScreenState: MutableState<Boolean>
 ) {
@@ -108,7 +108,7 @@ fun SavedStoriesScreen(
                 Image(remember(story) { BitmapFactory.decodeFile(story.thumbnailPath).asImageBitmap() }, null, Modifier.size(64.dp))
                 Column(Modifier.weight(1f).padding(8.dp)) { Text(story.title); Text(story.genre) }
                 Button({
-                    deleteSavedStories(context, story)
+                    deleteSavedStory(context, story)
                     stories -= story
                 }) { Text("Delete") }
             }
