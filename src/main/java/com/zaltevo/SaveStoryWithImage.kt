@@ -68,7 +68,7 @@ class SaveStoryWithImage(
             thumbnailPath = thumbnailFile.absolutePath
         )
 
-        val sharedPrefs = context.getSharedPreferences("SavedStories", Context.MODE_PRIVATE)
+        val sharedPrefs = savedStoriesPreferences(context)
 
         // Keys are prefixed with the id, and apply() persists asynchronously, so entries may reach
         // disk after this returns.
